@@ -1,8 +1,10 @@
 package unblock.websites.proxy.browser.download;
 
-import i.h0;
-import i.x0;
-import i.z0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -14,7 +16,7 @@ import java.io.OutputStream;
 /**
  * Writes a successful response body to the downloader's filePath.
  */
-class DownloadFileCallback implements i.q {
+class DownloadFileCallback implements Callback {
 
     final Downloader download;
 
@@ -23,24 +25,24 @@ class DownloadFileCallback implements i.q {
     }
 
     @Override
-    public void a(i.p call, x0 response)
+    public void onResponse(Call call, Response response)
             throws IOException {
-        try (z0 responseBody = response.b()) {
+        try (ResponseBody responseBody = response.body()) {
             // A failed response throws before any file is created.
-            if (!response.J()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
 
-            h0 responseHeaders = response.E();
-            for (int i = 0, size = responseHeaders.g(); i < size; i++) {
-                System.out.println(responseHeaders.d(i) + ": " + responseHeaders.h(i));
+            Headers responseHeaders = response.headers();
+            for (int i = 0, size = responseHeaders.size(); i < size; i++) {
+                System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
             }
 
             // Concatenation gives filePath's string form; a null gives the text "null".
             String fileName = "" + download.filePath;
 
             File file = new File(fileName);
-            InputStream is = response.b().m();
+            InputStream is = response.body().byteStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             OutputStream output = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
@@ -61,7 +63,7 @@ class DownloadFileCallback implements i.q {
      * Failures are only printed; the user sees no message.
      */
     @Override
-    public void b(i.p call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         e.printStackTrace();
     }
 }

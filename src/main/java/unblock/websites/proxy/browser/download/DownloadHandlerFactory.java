@@ -5,23 +5,27 @@ import android.app.DownloadManager;
 import unblock.websites.proxy.browser.config.downloads.DownloadConfig;
 import unblock.websites.proxy.browser.log.Logger;
 
+import io.reactivex.Scheduler;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a DownloadController from six providers.
  */
-public final class DownloadHandlerFactory implements e.a.b_2 {
+public final class DownloadHandlerFactory implements Factory {
 
-    private final g.a.a configProvider;
-    private final g.a.a downloadManagerProvider;
-    private final g.a.a ioScheduler;
-    private final g.a.a uiScheduler;
-    private final g.a.a computationScheduler;
-    private final g.a.a loggerProvider;
+    private final Provider configProvider;
+    private final Provider downloadManagerProvider;
+    private final Provider ioScheduler;
+    private final Provider uiScheduler;
+    private final Provider computationScheduler;
+    private final Provider loggerProvider;
 
-    public DownloadHandlerFactory(g.a.a configProvider, g.a.a downloadManagerProvider,
-                                  g.a.a ioScheduler,
-                                  g.a.a uiScheduler,
-                                  g.a.a computationScheduler,
-                                  g.a.a loggerProvider) {
+    public DownloadHandlerFactory(Provider configProvider, Provider downloadManagerProvider,
+                                  Provider ioScheduler,
+                                  Provider uiScheduler,
+                                  Provider computationScheduler,
+                                  Provider loggerProvider) {
         this.configProvider = configProvider;
         this.downloadManagerProvider = downloadManagerProvider;
         this.ioScheduler = ioScheduler;
@@ -41,9 +45,9 @@ public final class DownloadHandlerFactory implements e.a.b_2 {
         // Every call looks up each dependency again and returns a new DownloadController.
         DownloadConfig cfg = (DownloadConfig) configProvider.get();
         DownloadManager downloadManager = (DownloadManager) downloadManagerProvider.get();
-        f.a.t ioS = (f.a.t) ioScheduler.get();
-        f.a.t uiS = (f.a.t) uiScheduler.get();
-        f.a.t compS = (f.a.t) computationScheduler.get();
+        Scheduler ioS = (Scheduler) ioScheduler.get();
+        Scheduler uiS = (Scheduler) uiScheduler.get();
+        Scheduler compS = (Scheduler) computationScheduler.get();
         Logger l = (Logger) loggerProvider.get();
         // The argument order must match the DownloadController constructor, since three of the
         // arguments share the scheduler type.

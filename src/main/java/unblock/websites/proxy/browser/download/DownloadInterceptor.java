@@ -1,8 +1,7 @@
 package unblock.websites.proxy.browser.download;
 
-import i.k0;
-import i.w0;
-import i.x0;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,7 +9,7 @@ import java.io.IOException;
  * Wraps the response body in a DownloadResponseBody that shares this interceptor's state, so
  * reading the body drives the download notification.
  */
-public final class DownloadInterceptor implements k0 {
+public final class DownloadInterceptor implements Interceptor {
 
     public final DownloadState state;
 
@@ -19,12 +18,12 @@ public final class DownloadInterceptor implements k0 {
     }
 
     @Override
-    public final x0 a(i.c1.h.g_2 chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         DownloadState state = this.state;
-        x0 currentResponse = chain.c(chain.f());
-        w0 newResponseBuilder = currentResponse.O();
-        newResponseBuilder.b(new DownloadResponseBody(currentResponse.b(), state));
-        return newResponseBuilder.c();
+        Response currentResponse = chain.proceed(chain.request());
+        Response.Builder newResponseBuilder = currentResponse.newBuilder();
+        newResponseBuilder.body(new DownloadResponseBody(currentResponse.body(), state));
+        return newResponseBuilder.build();
 
     }
 }

@@ -1,30 +1,32 @@
 package unblock.websites.proxy.browser.download;
 
-import i.l0;
-import i.z0;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Passes type and length through unchanged and counts bytes only while the body is read.
  */
-class DownloadResponseBody extends z0 {
+class DownloadResponseBody extends ResponseBody {
 
-    final z0 body;
+    final ResponseBody body;
     final DownloadState state;
-    private j.i_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    DownloadResponseBody(z0 reponseBody, DownloadState state) {
+    DownloadResponseBody(ResponseBody reponseBody, DownloadState state) {
         this.body = reponseBody;
         this.state = state;
     }
 
     @Override
-    public l0 w() {
-        return this.body.w();
+    public MediaType contentType() {
+        return this.body.contentType();
     }
 
     @Override
-    public long s() {
-        return this.body.s();
+    public long contentLength() {
+        return this.body.contentLength();
     }
 
     /**
@@ -32,9 +34,9 @@ class DownloadResponseBody extends z0 {
      * total.
      */
     @Override
-    public j.i_2 E() {
+    public BufferedSource source() {
         if (this.bufferedSource == null) {
-            this.bufferedSource = j.t.d(new ProgressSource(this, this.body.E()));
+            this.bufferedSource = Okio.buffer(new ProgressSource(this, this.body.source()));
         }
         return this.bufferedSource;
     }

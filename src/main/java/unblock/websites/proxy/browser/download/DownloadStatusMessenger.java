@@ -1,15 +1,16 @@
 package unblock.websites.proxy.browser.download;
 
 import android.app.Activity;
+import android.widget.Toast;
 
-import f.a.d0.c_2;
+import io.reactivex.functions.Consumer;
 
 import unblock.websites.proxy.browser.R;
 
 /**
  * Shows a message for each DownloadResult, chosen by ordinal.
  */
-public final class DownloadStatusMessenger implements c_2<DownloadResult> {
+public final class DownloadStatusMessenger implements Consumer<DownloadResult> {
 
     public final Activity activity;
 
@@ -19,7 +20,7 @@ public final class DownloadStatusMessenger implements c_2<DownloadResult> {
 
 
     @Override
-    public final void e(DownloadResult result) {
+    public final void accept(DownloadResult result) {
         // Any ordinal not handled will do nothing
         int messageId;
         // Ordinals follow DownloadResult's declaration order (FAILURE_ENQUEUE, FAILURE_LOCATION,
@@ -41,6 +42,6 @@ public final class DownloadStatusMessenger implements c_2<DownloadResult> {
                 return;
             }
         }
-        d.c.b.b.b.b_2.N(activity, messageId);
+        Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,31 +5,37 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import j.c0;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Counts bytes as the body is read and shows progress in the notification of the owning
  * DownloadState.
  */
-class ProgressSource extends j.l {
+class ProgressSource extends ForwardingSource {
 
     final DownloadResponseBody owner;
     long bytesRead = 0;
 
-    ProgressSource(DownloadResponseBody owner, c0 delegate) {
+    ProgressSource(DownloadResponseBody owner, Source delegate) {
         super(delegate);
         this.owner = owner;
     }
 
     @Override
-    public long P(j.g_2 sink, long byteCount) {
-        long bytesRead = super.P(sink, byteCount);
+    public long read(Buffer sink, long byteCount) throws IOException {
+        long bytesRead = super.read(sink, byteCount);
         // read() returns the number of bytes read, or -1 if this source is
         // exhausted.
         this.bytesRead += bytesRead != -1 ? bytesRead : 0;
         DownloadState state = this.owner.state;
         long totalBytesRead = this.bytesRead;
-        long contentLength = this.owner.body.s();
+        long contentLength = this.owner.body.contentLength();
         // The delegate signals end of stream with -1, which is never added to the running total.
         boolean doneDownloadingFlag = bytesRead == -1;
 
@@ -51,15 +57,15 @@ class ProgressSource extends j.l {
             // Progress and completion share notification id 0, so the completion notice takes the
             // place of the progress one.
             state.manager.notificationManager.cancel(0);
-            state.manager.notificationBuilder.l(android.R.drawable.stat_sys_download_done);
+            state.manager.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             Notification notification;
 
-            state.manager.notificationBuilder.k(0, 0, false);
-            state.manager.notificationBuilder.e("Download Completed");
-            state.manager.notificationBuilder.d(pendingIntent);
-            notification = state.manager.notificationBuilder.a();
+            state.manager.notificationBuilder.setProgress(0, 0, false);
+            state.manager.notificationBuilder.setContentTitle("Download Completed");
+            state.manager.notificationBuilder.setContentIntent(pendingIntent);
+            notification = state.manager.notificationBuilder.build();
             state.manager.notificationManager.notify(0, notification);
-            d.c.b.b.b.b_2.O(state.activity, "Download Completed");
+            Toast.makeText(state.activity, "Download Completed", Toast.LENGTH_SHORT).show();
         }
         else {
             // The content length is logged once, on the first chunk only.
@@ -68,7 +74,7 @@ class ProgressSource extends j.l {
                 if (contentLength == -1L) { // Print out whether the content length is known or unknown at the beginning of the download
                     state.manager.logger.log("DownloadHandler", "content-length of file to be downloaded: unknown");
                 } else {
-                    state.manager.logger.log("DownloadHandler", d.a.a.a.a.s("content-length of file to be downloaded: %d\n", contentLength));
+                    state.manager.logger.log("DownloadHandler", String.format("content-length of file to be downloaded: %d\n", contentLength));
                 }
             }
 
@@ -84,9 +90,9 @@ class ProgressSource extends j.l {
                 // one per chunk.
                 state.lastPercent = state.percent;
 
-                state.manager.notificationBuilder.k(100, state.percent, false);
-                state.manager.notificationBuilder.e("Downloaded: " + state.percent + "%");
-                Notification notification = state.manager.notificationBuilder.a();
+                state.manager.notificationBuilder.setProgress(100, state.percent, false);
+                state.manager.notificationBuilder.setContentTitle("Downloaded: " + state.percent + "%");
+                Notification notification = state.manager.notificationBuilder.build();
                 state.manager.notificationManager.notify(0, notification);
             }
         }

@@ -1,8 +1,7 @@
 package unblock.websites.proxy.browser.download;
 
-import i.k0;
-import i.w0;
-import i.x0;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,7 +9,7 @@ import java.io.IOException;
  * Wraps the response body in a TrackingResponseBody so reading it updates the downloader's
  * notification.
  */
-public final class TrackingInterceptor implements k0 {
+public final class TrackingInterceptor implements Interceptor {
 
     public final TrackingState state;
 
@@ -20,11 +19,11 @@ public final class TrackingInterceptor implements k0 {
     }
 
     @Override
-    public final x0 a(i.c1.h.g_2 chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         TrackingState state = this.state;
-        x0 currentResponse = chain.c(chain.f());
-        w0 newResponseBuilder = currentResponse.O();
-        newResponseBuilder.b(new TrackingResponseBody(currentResponse.b(), state));
-        return newResponseBuilder.c();
+        Response currentResponse = chain.proceed(chain.request());
+        Response.Builder newResponseBuilder = currentResponse.newBuilder();
+        newResponseBuilder.body(new TrackingResponseBody(currentResponse.body(), state));
+        return newResponseBuilder.build();
     }
 }

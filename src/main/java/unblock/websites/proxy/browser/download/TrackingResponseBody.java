@@ -1,39 +1,41 @@
 package unblock.websites.proxy.browser.download;
 
-import i.l0;
-import i.z0;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Passes type and length through and counts bytes only while the body is read.
  */
-class TrackingResponseBody extends z0 {
+class TrackingResponseBody extends ResponseBody {
 
-    final z0 body;
+    final ResponseBody body;
     final TrackingState tracker;
-    private j.i_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    TrackingResponseBody(z0 reponseBody, TrackingState tracker) {
+    TrackingResponseBody(ResponseBody reponseBody, TrackingState tracker) {
         this.body = reponseBody;
         this.tracker = tracker;
     }
 
     @Override
-    public l0 w() {
-        return this.body.w();
+    public MediaType contentType() {
+        return this.body.contentType();
     }
 
     @Override
-    public long s() {
-        return this.body.s();
+    public long contentLength() {
+        return this.body.contentLength();
     }
 
     /**
      * Cached so all reads share one TrackingSource and its byte total.
      */
     @Override
-    public j.i_2 E() {
+    public BufferedSource source() {
         if (this.bufferedSource == null) {
-            this.bufferedSource = j.t.d(new TrackingSource(this, this.body.E()));
+            this.bufferedSource = Okio.buffer(new TrackingSource(this, this.body.source()));
         }
         return this.bufferedSource;
     }

@@ -5,29 +5,35 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import j.c0;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Counts bytes as the body is read and shows progress in the downloader's notification.
  */
-class TrackingSource extends j.l {
+class TrackingSource extends ForwardingSource {
 
     final TrackingResponseBody owner;
     long bytesRead = 0;
 
-    TrackingSource(TrackingResponseBody owner, c0 delegate) {
+    TrackingSource(TrackingResponseBody owner, Source delegate) {
         super(delegate);
         this.owner = owner;
     }
 
     @Override
-    public long P(j.g_2 sink, long byteCount) {
-        long bytesRead = super.P(sink, byteCount);
+    public long read(Buffer sink, long byteCount) throws IOException {
+        long bytesRead = super.read(sink, byteCount);
         // The -1 that marks the end of stream is never added to the total.
         this.bytesRead += bytesRead != -1 ? bytesRead : 0;
         TrackingState state = this.owner.tracker;
         long totalBytesRead = this.bytesRead;
-        long contentLength = this.owner.body.s();
+        long contentLength = this.owner.body.contentLength();
         boolean doneDownloadingFlag = bytesRead == -1;
 
         // Download complete
@@ -44,15 +50,15 @@ class TrackingSource extends j.l {
             // Same id 0 as the progress updates, so completion takes the place of the progress
             // notice.
             state.downloader.notificationManager.cancel(0);
-            state.downloader.notificationBuilder.l(android.R.drawable.stat_sys_download_done);
+            state.downloader.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             Notification notification;
 
-            state.downloader.notificationBuilder.k(0, 0, false);
-            state.downloader.notificationBuilder.e("Download Completed");
-            state.downloader.notificationBuilder.d(pendingIntent);
-            notification = state.downloader.notificationBuilder.a();
+            state.downloader.notificationBuilder.setProgress(0, 0, false);
+            state.downloader.notificationBuilder.setContentTitle("Download Completed");
+            state.downloader.notificationBuilder.setContentIntent(pendingIntent);
+            notification = state.downloader.notificationBuilder.build();
             state.downloader.notificationManager.notify(0, notification);
-            d.c.b.b.b.b_2.O(state.downloader.context, "Download Completed");
+            Toast.makeText(state.downloader.context, "Download Completed", Toast.LENGTH_SHORT).show();
         } else {
             if (state.firstProgress) {
                 state.firstProgress = false;
@@ -69,9 +75,9 @@ class TrackingSource extends j.l {
                 // At most one notification per whole percent.
                 state.lastPercent = state.percent;
 
-                state.downloader.notificationBuilder.k(100, state.percent, false);
-                state.downloader.notificationBuilder.e("Downloaded: " + state.percent + "%");
-                Notification notification = state.downloader.notificationBuilder.a();
+                state.downloader.notificationBuilder.setProgress(100, state.percent, false);
+                state.downloader.notificationBuilder.setContentTitle("Downloaded: " + state.percent + "%");
+                Notification notification = state.downloader.notificationBuilder.build();
                 state.downloader.notificationManager.notify(0, notification);
             }
         }

@@ -3,7 +3,7 @@ package unblock.websites.proxy.browser.icons;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import h.m.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Entries are weighed in bytes. A 48×48 ARGB_8888 icon counts 9,216, so the constructor size is a
@@ -17,8 +17,8 @@ public final class BitmapCache extends LruCache<String, Bitmap> {
 
     @Override
     public int sizeOf(String key, Bitmap value) {
-        i_2.e(key, "key");
-        i_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         return value.getByteCount();
     }
 }

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import f.a.k_2;
-import f.a.m;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
-import h.m.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -19,17 +19,17 @@ import unblock.websites.proxy.browser.uri.UriExtensions;
  * Emits one padded favicon per subscription. It tries the memory cache by full url, then the
  * on-disk PNG by host, then a letter icon from the title.
  */
-final class FaviconEmitter implements m {
+final class FaviconEmitter implements MaybeOnSubscribe {
     final FaviconManager manager;
     final String url;
     final String title;
 
     @Override
-    public final void a(k_2 it) {
+    public final void subscribe(MaybeEmitter it) {
         Bitmap icon;
-        i_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         Uri uri = Uri.parse(this.url);
-        i_2.d(uri, "Uri.parse(this)");
+        Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(this)");
         ValidUri validUri = UriExtensions.toValidUri(uri);
         if (validUri != null) {
             // The memory cache holds unpadded bitmaps, so padding is applied on every hit and must
@@ -39,8 +39,8 @@ final class FaviconEmitter implements m {
                 icon = BitmapExtensions.pad(cachedBitmap);
             } else {
                 Application application = FaviconManager.getApplication(manager);
-                i_2.e(application, "app");
-                i_2.e(validUri, "validUri");
+                Intrinsics.checkNotNullParameter(application, "app");
+                Intrinsics.checkNotNullParameter(validUri, "validUri");
                 // Disk files are keyed by host hash alone, so every page on one host shares a
                 // file. Host "a" maps to "97.png", and a negative hash keeps its minus sign.
                 File file = new File(application.getCacheDir(), String.valueOf(validUri.getHost().hashCode()) + ".png");
@@ -63,7 +63,7 @@ final class FaviconEmitter implements m {
             Bitmap defaultIcon = manager.createDefaultIcon(this.title);
             icon = BitmapExtensions.pad(defaultIcon);
         }
-        it.a(icon);
+        it.onSuccess(icon);
     }
 
     FaviconEmitter(FaviconManager manager, String url, String title) {

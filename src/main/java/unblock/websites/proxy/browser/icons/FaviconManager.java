@@ -12,9 +12,11 @@ import android.graphics.Typeface;
 
 import androidx.core.content.ContextCompat;
 
-import f.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
-import h.m.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import unblock.websites.proxy.browser.R;
 import unblock.websites.proxy.browser.log.Logger;
@@ -49,11 +51,11 @@ public final class FaviconManager {
         return bitmap;
     }
 
-    public final f.a.b_2 saveFavicon(Bitmap favicon, String url) {
-        i_2.e(favicon, "favicon");
-        i_2.e(url, "url");
-        f.a.e0.e.a.e_2 completable = new f.a.e0.e.a.e_2(new FaviconSaver(this, url, favicon));
-        i_2.d(completable, "Completable.create { emi…omplete()\n        }\n    }");
+    public final Completable saveFavicon(Bitmap favicon, String url) {
+        Intrinsics.checkNotNullParameter(favicon, "favicon");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Completable completable = Completable.create(new FaviconSaver(this, url, favicon));
+        Intrinsics.checkNotNullExpressionValue(completable, "Completable.create { emi…omplete()\n        }\n    }");
         return completable;
     }
 
@@ -65,7 +67,7 @@ public final class FaviconManager {
         Character letter;
         String it;
         // A null title, or one the check rejects, draws '?'.
-        if (title == null || (it = !h.s.c_2.h(title) ? title : null) == null) {
+        if (title == null || (it = !StringsKt.isBlank(title) ? title : null) == null) {
             letter = '?';
         } else {
             letter = Character.valueOf(it.charAt(0));
@@ -115,21 +117,21 @@ public final class FaviconManager {
         int y = (int) (centerY - (paint.ascent() + descent) / 2.0F);
         paint.setColor(-1);
         canvas.drawText(letter.toString(), x, y, paint);
-        i_2.d(bitmap, "DrawableUtils.createRoun…ultFaviconColor\n        )");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "DrawableUtils.createRoun…ultFaviconColor\n        )");
         return bitmap;
     }
 
-    public final j_2 loadFavicon(String url, String title) {
-        i_2.e(url, "url");
-        i_2.e(title, "title");
-        f.a.e0.e.c.d_2 maybe = new f.a.e0.e.c.d_2(new FaviconEmitter(this, url, title));
-        i_2.d(maybe, "Maybe.create {\n        v…Title(title).pad())\n    }");
+    public final Maybe loadFavicon(String url, String title) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Maybe maybe = Maybe.create(new FaviconEmitter(this, url, title));
+        Intrinsics.checkNotNullExpressionValue(maybe, "Maybe.create {\n        v…Title(title).pad())\n    }");
         return maybe;
     }
 
     public FaviconManager(Application application, Logger logger) {
-        i_2.e(application, "application");
-        i_2.e(logger, "logger");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(logger, "logger");
         this.application = application;
         this.logger = logger;
         // Every default icon is a square of this pixel size, read once at construction.

@@ -4,13 +4,16 @@ import android.app.Application;
 
 import unblock.websites.proxy.browser.log.Logger;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Each get() builds a new FaviconManager with its own memory cache. The providers must yield an
  * Application and a Logger.
  */
-public final class FaviconManagerFactory implements e.a.b_2 {
-    private final g.a.a applicationProvider;
-    private final g.a.a loggerProvider;
+public final class FaviconManagerFactory implements Factory {
+    private final Provider applicationProvider;
+    private final Provider loggerProvider;
 
     @Override
     public Object get() {
@@ -19,7 +22,7 @@ public final class FaviconManagerFactory implements e.a.b_2 {
         return new FaviconManager(application, logger);
     }
 
-    public FaviconManagerFactory(g.a.a applicationProvider, g.a.a loggerProvider) {
+    public FaviconManagerFactory(Provider applicationProvider, Provider loggerProvider) {
         this.applicationProvider = applicationProvider;
         this.loggerProvider = loggerProvider;
     }

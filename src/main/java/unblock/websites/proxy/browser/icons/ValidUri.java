@@ -1,6 +1,6 @@
 package unblock.websites.proxy.browser.icons;
 
-import h.m.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a scheme with a host. Equality and hash use both, while only the host names the disk file.
@@ -10,8 +10,8 @@ public final class ValidUri {
     private final String scheme;
 
     public ValidUri(String scheme, String host) {
-        i_2.e(scheme, "scheme");
-        i_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(scheme, "scheme");
+        Intrinsics.checkNotNullParameter(host, "host");
         this.scheme = scheme;
         this.host = host;
     }
@@ -25,7 +25,7 @@ public final class ValidUri {
         if (this != other) {
             if (other instanceof ValidUri) {
                 ValidUri validUri = (ValidUri) other;
-                if (i_2.a(this.scheme, validUri.scheme) && i_2.a(this.host, validUri.host)) {
+                if (Intrinsics.areEqual(this.scheme, validUri.scheme) && Intrinsics.areEqual(this.host, validUri.host)) {
                     return true;
                 }
             }

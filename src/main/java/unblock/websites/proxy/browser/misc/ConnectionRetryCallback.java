@@ -46,7 +46,7 @@ final class ConnectionRetryCallback implements BooleanCallback {
             Utils.connectCounted(activity, callback, allowRetry, Utils.attemptIndex + 1, handler);
           } else {
             Utils.showChoice(activity, "TRY AGAIN", "Could not establish connection! Would you like to retry?",
-                new RetryListener(this), new ExitListener(this));
+                new RetryClickListener(this), new FinishClickListener(this));
           }
         }
       } else {
@@ -56,7 +56,7 @@ final class ConnectionRetryCallback implements BooleanCallback {
           Utils.connectCounted(activity, callback, allowRetry, attempt + 1, handler);
         } else {
           Utils.showChoice(activity, "TRY AGAIN", "Could not establish connection! Would you like to retry?",
-              new RetryAltListener(this), new FinishClickListener(this));
+              new RetryClickListener(this), new FinishClickListener(this));
         }
       }
     }

@@ -2,6 +2,7 @@ package unblock.websites.proxy.browser.misc
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.AsyncTask
@@ -36,7 +37,7 @@ class FetchTask(activity: Activity, resultListener: StringCallback?, connectionL
         this.connectionListener = connectionListener
         activityRef = WeakReference(activity)
         progressDialog = ProgressDialog(activityRef.get())
-        d.c.b.b.b.b_2.t(activity).h(this)
+        connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
     override fun doInBackground(vararg params: Any?): Any? {

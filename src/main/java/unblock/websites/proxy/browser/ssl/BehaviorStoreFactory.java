@@ -1,6 +1,8 @@
 package unblock.websites.proxy.browser.ssl;
 
-public final class BehaviorStoreFactory implements e.a.b_2 {
+import dagger.internal.Factory;
+
+public final class BehaviorStoreFactory implements Factory {
 
    /**
     * Each call returns a new, empty store, so nothing is shared between calls.

@@ -1,5 +1,6 @@
 package unblock.websites.proxy.browser.utils;
 
+import io.reactivex.functions.Action;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,7 +13,7 @@ import java.io.IOException;
 /**
  * Writes the bundle as raw Parcel bytes, which only Parcel.unmarshall can read back.
  */
-public final class BundleWriter implements f.a.d0.a {
+public final class BundleWriter implements Action {
 
    public final Application application;
    public final String fileName;

@@ -3,7 +3,6 @@ package unblock.websites.proxy.browser.utils;
 import android.app.Activity;
 
 import unblock.websites.proxy.browser.BrowserApp;
-import unblock.websites.proxy.browser.config.ProxySettings;
 import unblock.websites.proxy.browser.proxy.ProxyConfig;
 import unblock.websites.proxy.browser.proxy.ProxyManager;
 
@@ -14,7 +13,7 @@ public final class ProxyStarter {
 
    public void startProxy(Activity activity) {
       this.proxyManager.start();
-      int port = ProxySettings.port;
+      int port = unblock.websites.proxy.browser.tunnel.ProxyManager.localPort;
 
       try {
          CommonUtils.setProxy(BrowserApp.class.getName(), activity.getApplicationContext(), "127.0.0.1", port);

@@ -3,10 +3,13 @@ package unblock.websites.proxy.browser.utils;
 import unblock.websites.proxy.browser.proxy.ProxyConfig;
 import unblock.websites.proxy.browser.proxy.ProxyManager;
 
-public final class ProxyStarterFactory implements e.a.b_2 {
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-   private final g.a.a managerProvider;
-   private final g.a.a configProvider;
+public final class ProxyStarterFactory implements Factory {
+
+   private final Provider managerProvider;
+   private final Provider configProvider;
 
    /**
     * Builds a new ProxyStarter on each call and fetches both dependencies from their providers
@@ -19,7 +22,7 @@ public final class ProxyStarterFactory implements e.a.b_2 {
       return new ProxyStarter(manager, config);
    }
 
-   public ProxyStarterFactory(g.a.a managerProvider, g.a.a configProvider) {
+   public ProxyStarterFactory(Provider managerProvider, Provider configProvider) {
       this.managerProvider = managerProvider;
       this.configProvider = configProvider;
    }

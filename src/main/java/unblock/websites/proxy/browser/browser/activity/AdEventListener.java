@@ -1,8 +1,9 @@
 package unblock.websites.proxy.browser.browser.activity;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-import unblock.websites.proxy.browser.settings.ProxyManager;
+import unblock.websites.proxy.browser.proxy.ProxyManager;
 import unblock.websites.proxy.browser.view.BrowserTab;
 
 /**
@@ -71,7 +72,7 @@ public final class AdEventListener extends AdListener {
         if (pendingTab != null) {
             pendingTab.loadUrl(BrowserActivity.getPendingUrl(this.activity));
         }
-        BrowserActivity.getInterstitialAd(this.activity).c(new com.google.android.gms.ads.f_2().d());
+        BrowserActivity.getInterstitialAd(this.activity).loadAd(new AdRequest.Builder().build());
 
         ProxyManager proxyManager = this.activity.getProxyManager();
         // The closed counter is only incremented after the pending load and the ad call above.

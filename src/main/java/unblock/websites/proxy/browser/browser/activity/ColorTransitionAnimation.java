@@ -8,6 +8,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import unblock.websites.proxy.browser.R;
 
@@ -27,7 +29,7 @@ public final class ColorTransitionAnimation extends Animation {
         // The start color is read from the activity on every frame, and each frame's result is
         // written back below. So each step starts from the previous frame's color, not from a
         // fixed start.
-        int animatedColor = d.c.b.b.b.b_2.E(interpolatedTime, BrowserActivity.getCurrentUiColor(this.owner.activity), this.targetColor);
+        int animatedColor = ColorUtils.blendARGB(BrowserActivity.getCurrentUiColor(this.owner.activity), this.targetColor, interpolatedTime);
         if (BrowserActivity.isTabsInDrawer(this.owner.activity)) {
             BrowserActivity.getBackgroundDrawable(this.owner.activity).setColor(animatedColor);
             Handler handler = this.owner.activity.mainHandler;
@@ -37,7 +39,7 @@ public final class ColorTransitionAnimation extends Animation {
         } else {
             Drawable drawable = this.owner.background;
             if (drawable != null) {
-                d.c.b.b.b.b_2.Q(drawable, animatedColor);
+                DrawableCompat.setTint(drawable, animatedColor);
             }
         }
         BrowserActivity.setCurrentUiColor(this.owner.activity, animatedColor);
@@ -48,7 +50,7 @@ public final class ColorTransitionAnimation extends Animation {
         if (searchBackground != null) {
             Drawable background = searchBackground.getBackground();
             if (background != null) {
-                d.c.b.b.b.b_2.Q(background, d.c.b.b.b.b_2.E(interpolatedTime, this.startColor, this.endColor));
+                DrawableCompat.setTint(background, ColorUtils.blendARGB(this.startColor, this.endColor, interpolatedTime));
             }
         }
     }

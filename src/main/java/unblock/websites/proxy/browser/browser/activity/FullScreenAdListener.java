@@ -3,7 +3,7 @@ package unblock.websites.proxy.browser.browser.activity;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
-import unblock.websites.proxy.browser.settings.ProxyManager;
+import unblock.websites.proxy.browser.proxy.ProxyManager;
 
 /**
  * Callbacks for a shown rewarded ad. They keep the activity's showing and closed flags and the

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Window;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.palette.graphics.Palette;
 
 import unblock.websites.proxy.browser.R;
 import unblock.websites.proxy.browser.utils.ColorUtils;
@@ -13,15 +14,15 @@ import unblock.websites.proxy.browser.utils.ColorUtils;
  * Turns the palette result into an opaque color and runs a 300 ms ColorTransitionAnimation on the
  * toolbar layout.
  */
-final class PaletteColorListener implements c.n.a.h_2 {
+final class PaletteColorListener implements Palette.PaletteAsyncListener {
     final BrowserActivity activity;
     final int color;
     final Drawable background;
 
     @Override
-    public final void a(c.n.a.j_2 palette) {
+    public final void onGenerated(Palette palette) {
         // A null palette falls back to the default color given at construction.
-        int generatedColor = palette != null ? palette.b(this.color) : this.color;
+        int generatedColor = palette != null ? palette.getVibrantColor(this.color) : this.color;
         // OR with opaque black to remove any transparency
         int finalColor = generatedColor | -16777216;
         if (BrowserActivity.isTabsInDrawer(this.activity)) {

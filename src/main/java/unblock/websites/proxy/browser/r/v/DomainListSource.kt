@@ -2,7 +2,7 @@ package unblock.websites.proxy.browser.r.v
 
 import io.reactivex.Single
 
-import unblock.websites.proxy.browser.i0.Logger
+import unblock.websites.proxy.browser.log.Logger
 
 import java.io.File
 import java.io.FileInputStream
