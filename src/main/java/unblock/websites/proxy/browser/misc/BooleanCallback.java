@@ -1,0 +1,5 @@
+package unblock.websites.proxy.browser.misc;
+
+public interface BooleanCallback {
+  void onResult(boolean result);
+}

@@ -1,0 +1,5 @@
+package unblock.websites.proxy.browser.misc;
+
+public interface StringCallback {
+  void onResult(String result);
+}
