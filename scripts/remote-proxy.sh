@@ -58,6 +58,11 @@ stop() {
 start() {
     make_certs
     stop
+    # Another checkout's instance already serves these ports: use that one
+    if port_open "$TLS_PORT" && port_open "$HTTP_PORT"; then
+        echo "remote proxy: already running on 127.0.0.1:$TLS_PORT"
+        return 0
+    fi
     mkdir -p "$RUN"
     # No ConnectPort line: CONNECT to any port is allowed
     cat > "$RUN/tinyproxy.conf" <<CONF
