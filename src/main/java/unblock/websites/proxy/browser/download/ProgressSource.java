@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
-
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -65,7 +64,8 @@ class ProgressSource extends ForwardingSource {
             state.manager.notificationBuilder.setContentIntent(pendingIntent);
             notification = state.manager.notificationBuilder.build();
             state.manager.notificationManager.notify(0, notification);
-            Toast.makeText(state.activity, "Download Completed", Toast.LENGTH_SHORT).show();
+            // OkHttp reads the body on its own thread; a toast must be made on the main one.
+            state.activity.runOnUiThread(() -> Toast.makeText(state.activity, "Download Completed", Toast.LENGTH_SHORT).show());
         }
         else {
             // The content length is logged once, on the first chunk only.

@@ -4,8 +4,9 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
-
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 
@@ -58,7 +59,9 @@ class TrackingSource extends ForwardingSource {
             state.downloader.notificationBuilder.setContentIntent(pendingIntent);
             notification = state.downloader.notificationBuilder.build();
             state.downloader.notificationManager.notify(0, notification);
-            Toast.makeText(state.downloader.context, "Download Completed", Toast.LENGTH_SHORT).show();
+            // OkHttp reads the body on its own thread; a toast must be made on the main one.
+            ContextCompat.getMainExecutor(state.downloader.context).execute(
+                    () -> Toast.makeText(state.downloader.context, "Download Completed", Toast.LENGTH_SHORT).show());
         } else {
             if (state.firstProgress) {
                 state.firstProgress = false;
