@@ -41,11 +41,11 @@ public class Base91Encoder {
       byte pending = -1;
       for(int index = 0; index < input.length; index++) {
          if(pending == -1) {
-            pending = decodeTable[input[index]];
+            pending = decodeTable[input[index] & 255];
          } else {
             // Two characters form a value below 91*91 = 8281. The first character is the low
             // digit.
-            int value = decodeTable[input[index]] * alphabetLength + pending;
+            int value = decodeTable[input[index] & 255] * alphabetLength + pending;
             queue |= value << bitCount;
             // Mirrors the encoder: low 13 bits above 88 mean 13 bits were packed, otherwise 14.
             bitCount += (value & 8191) > 88 ? 13 : 14;

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 /**
  * Encodes to base91 as bytes arrive. flush writes the leftover bits, so call it only after the
- * last byte.
+ * last byte; a later flush or close writes nothing more.
  */
 public class Base91OutputStream extends FilterOutputStream {
 
@@ -27,6 +27,7 @@ public class Base91OutputStream extends FilterOutputStream {
          if(this.bitCount > 7 || this.bitBuffer > 90) {
             this.out.write(Base91Encoder.alphabet[this.bitBuffer / Base91Encoder.alphabetLength]);
          }
+         this.bitCount = 0;
       }
 
       super.flush();
