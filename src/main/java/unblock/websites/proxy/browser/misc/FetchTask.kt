@@ -129,7 +129,8 @@ class FetchTask(activity: Activity, resultListener: StringCallback?, connectionL
                 connectionListener!!.onResult(true)
             } else connectionListener!!.onResult(false)
         } else {
-            val decrypted: String = Utils.decrypt(result as String)
+            // An empty reply (null) reaches the listener as null, a failed attempt.
+            val decrypted: String? = (result as String?)?.let { Utils.decrypt(it) }
             resultListener!!.onResult(decrypted)
         }
     }

@@ -60,6 +60,8 @@ public class ProxyServer extends Thread {
 
     @Override
     public void run() {
+        // This thread's own socket, so a stopped thread never closes its successor's.
+        ServerSocket socket;
         try {
             InetAddress loopback = Inet4Address.getByAddress(new byte[]{127, 0, 0, 1});
             TrafficStats.setThreadStatsTag(9443);
@@ -69,10 +71,10 @@ public class ProxyServer extends Thread {
                 serverSocket = null;
             }
             // Port 0 lets the system pick a free port. The backlog is 128.
-            serverSocket = new ServerSocket(0, 128, loopback);
+            serverSocket = socket = new ServerSocket(0, 128, loopback);
             // The port is published before ReadyNotifier is posted, so the listener can read
             // ProxyManager.localPort. If setup throws, run ends with no callback.
-            ProxyManager.localPort = localPort = serverSocket.getLocalPort();
+            ProxyManager.localPort = localPort = socket.getLocalPort();
             new Handler(Looper.getMainLooper()).post(new ReadyNotifier(this));
         } catch (Exception e) {
             return;
@@ -82,12 +84,12 @@ public class ProxyServer extends Thread {
             Socket remote = null;
             try {
                 if (isInterrupted()) {
-                    serverSocket.close();
+                    socket.close();
                     return;
                 }
                 boolean direct;
                 try {
-                    client = serverSocket.accept();
+                    client = socket.accept();
                     bytesRead = client.getInputStream().read(buffer);
                     if (bytesRead > 0) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
