@@ -9,10 +9,6 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
-import configserver.ConfigServer;
-import java.util.ArrayList;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +22,6 @@ import unblock.websites.proxy.browser.ssl.SslBehavior;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabSslTest {
-    private final ConfigServer server = new ConfigServer();
-
     static class Recorder extends SslErrorHandler {
         String answer = "";
 
@@ -57,29 +51,12 @@ public class BrowserTabSslTest {
         return handler.answer;
     }
 
-    @Before
-    @After
-    public void reset() {
-        server.stop();
-        unblock.websites.proxy.browser.tunnel.ProxyManager.stop();
-        for (String p : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
-            System.clearProperty(p);
-        }
-        Utils.active = false;
-        Utils.hostList = new ArrayList<>();
-        Utils.certificateList = new ArrayList<>();
-    }
-
     @Test
     public void answerIsRememberedForTheHost() throws Exception {
-        server.port = 0;
-        server.start();
-        Utils.hostTable = new String[]{"https://localhost:" + server.port + "/hosts"};
+        // A fetch counts as running, so the start's own connection stands aside.
+        Utils.active = true;
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        for (int i = 0; i < 200 && System.getProperty("http.proxyPort") == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Utils.active = false;
         BrowserTab tab = a.getTabsManager().currentTab();
         WebViewClient client = shadowOf(tab).getWebViewClient();
         int yes = DialogInterface.BUTTON_POSITIVE, no = DialogInterface.BUTTON_NEGATIVE;

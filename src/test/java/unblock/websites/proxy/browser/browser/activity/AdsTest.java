@@ -8,18 +8,15 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import configserver.ConfigServer;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unblock.websites.proxy.browser.R;
-import unblock.websites.proxy.browser.misc.Utils;
+import unblock.websites.proxy.browser.misc.ConnectionTest;
 import unblock.websites.proxy.browser.proxy.ProxyManager;
-import unblock.websites.proxy.browser.utils.AppGlobals;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -29,33 +26,21 @@ public class AdsTest {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
         server.stop();
-        unblock.websites.proxy.browser.tunnel.ProxyManager.stop();
-        for (String p : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
-            System.clearProperty(p);
-        }
-        Utils.active = false;
-        Utils.hostList = new ArrayList<>();
-        Utils.certificateList = new ArrayList<>();
+        ConnectionTest.reset(null);
     }
 
     // Starts the app with the given ad type and waits until the tunnel runs with its settings.
     private void start(String adType) throws Exception {
-        AppGlobals.getPreferences().edit().clear().commit();
-        server.port = 0;
         server.adType = adType;
         server.rewardDuration = 600;
         server.interstitialRewardDuration = 300;
         server.adRetryDelay = 2;
-        server.start();
-        Utils.hostTable = new String[]{"https://localhost:" + server.port + "/hosts"};
-        a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ConnectionTest.reset(server);
+        a = ConnectionTest.start();
         pm = a.getProxyManager();
-        for (int i = 0; i < 200 && System.getProperty("http.proxyPort") == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        ConnectionTest.waitFor(ConnectionTest::tunnelUp);
         assertEquals(adType, pm.getAdType());
         assertEquals(2, pm.getAdRetryDelay());
     }
