@@ -3,8 +3,8 @@
 # under Robolectric, typing the given URL into its search box.  Usage: scripts/start.sh [URL]
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q -Dstyle.color=never test-compile
+mvn -B -q test-compile
 java -cp target/classes:target/test-classes configserver.ConfigServer &
 server=$!
 trap 'kill $server; bash scripts/remote-proxy.sh stop' EXIT
-mvn -B -Dstyle.color=never test -Dtest=AppLauncher -Dlaunch.url="${1:-https://example.com}" | grep -vE '^\[(INFO|WARNING)\]'
+mvn -B test -Dtest=AppLauncher -Dlaunch.url="${1:-https://example.com}" | sed "s/\x1b\[[0-9;]*m//g" | grep -vE '^\[(INFO|WARNING)\]'
