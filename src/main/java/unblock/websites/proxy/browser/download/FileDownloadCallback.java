@@ -46,19 +46,18 @@ class FileDownloadCallback implements Callback {
             // "/sdcard/Download/" + "a.pdf".
             File file = new File(this.directory + fileName);
             InputStream is = response.body().byteStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int read;
+            try (BufferedInputStream bis = new BufferedInputStream(is);
+                 OutputStream output = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int read;
 
-            // Copies in chunks of up to 1024 bytes until the stream returns -1.
-            while ((read = bis.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
+                // Copies in chunks of up to 1024 bytes until the stream returns -1.
+                while ((read = bis.read(buffer)) != -1) {
+                    output.write(buffer, 0, read);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            bis.close();
         }
     }
 

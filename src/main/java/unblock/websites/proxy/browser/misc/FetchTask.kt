@@ -78,8 +78,8 @@ class FetchTask(activity: Activity, resultListener: StringCallback?, connectionL
                 httpsURLConnection.setSSLSocketFactory(sslContext.socketFactory)
             }
             httpsURLConnection.setRequestMethod("GET")
-            // Only the connect timeout is set; the read timeout stays at the platform default.
             httpsURLConnection.setConnectTimeout(11000)
+            httpsURLConnection.setReadTimeout(11000)
 
             httpsURLConnection.connect()
 

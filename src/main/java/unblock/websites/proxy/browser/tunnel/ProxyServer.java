@@ -16,6 +16,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -90,7 +92,11 @@ public class ProxyServer extends Thread {
                 boolean direct;
                 try {
                     client = socket.accept();
+                    // A client that sends nothing within a second is dropped, so it can't hold up
+                    // the others.
+                    client.setSoTimeout(1000);
                     bytesRead = client.getInputStream().read(buffer);
+                    client.setSoTimeout(0);
                     if (bytesRead > 0) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         stream.write(buffer, 0, bytesRead);
@@ -114,8 +120,11 @@ public class ProxyServer extends Thread {
                     }
                     connectionCount++;
                 } catch (SocketException e) {
-                    // Reached when accept fails, including after stop() closes the socket. The
-                    // loop then rechecks the interrupt flag.
+                    // Reached when accept or the first read fails, including after stop() closes
+                    // the socket. The loop then rechecks the interrupt flag.
+                    if (client != null) {
+                        client.close();
+                    }
                     if (!tunnelled) {
                         tunnelled = true;
                     }
@@ -134,6 +143,10 @@ public class ProxyServer extends Thread {
                         remote.setSoTimeout(16000);
                         remote.setKeepAlive(true);
                         remote.setReuseAddress(false);
+                        // The handshake also checks that the certificate names the remote host.
+                        SSLParameters parameters = ((SSLSocket) remote).getSSLParameters();
+                        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        ((SSLSocket) remote).setSSLParameters(parameters);
                         remote.connect(new InetSocketAddress(ProxyManager.remoteHost, ProxyManager.remotePort), 16000);
                     } else {
                         String[] lines = request.split("\\r\\n");

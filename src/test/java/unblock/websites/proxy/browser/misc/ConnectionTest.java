@@ -19,6 +19,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,24 +160,32 @@ public class ConnectionTest {
         waitFor(ConnectionTest::tunnelUp);
     }
 
-    @Test
-    public void retryCallbackWalksHostsThenAsks() throws Exception {
-        // An HTTPS host that answers with an empty body
-        char[] password = server.keystorePassword.toCharArray();
+    // An HTTPS server with the config server's certificate
+    public static MockWebServer https(ConfigServer config) throws Exception {
+        char[] password = config.keystorePassword.toCharArray();
         KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
-        factory.init(KeyStore.getInstance(new File(server.keystorePath), password), password);
+        factory.init(KeyStore.getInstance(new File(config.keystorePath), password), password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        MockWebServer empty = new MockWebServer();
-        empty.useHttps(tls.getSocketFactory(), false);
+        MockWebServer web = new MockWebServer();
+        web.useHttps(tls.getSocketFactory(), false);
+        return web;
+    }
+
+    @Test
+    public void retryCallbackWalksHostsThenAsks() throws Exception {
+        // An HTTPS host that first never answers, then answers with an empty body
+        MockWebServer empty = https(server);
+        empty.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         empty.enqueue(new MockResponse());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         byte[] ca = Files.readAllBytes(new File(server.certificatePath).toPath());
         Utils.hostTable = new String[]{Utils.hostTable[0], DEAD};
-        Utils.hostList = List.of(empty.url("/").toString(), "https://localhost:" + server.port + "/config");
-        Utils.certificateList = List.of(ca, ca);
+        Utils.hostList = List.of(empty.url("/").toString(), empty.url("/").toString(), "https://localhost:" + server.port + "/config");
+        Utils.certificateList = List.of(ca, ca, ca);
         Utils.connectCounted(activity, results::add, false, 0, manager);
+        Thread.sleep(11000);
         waitFor(() -> !results.isEmpty());
         empty.shutdown();
 

@@ -75,12 +75,24 @@ public class TunnelTest {
 
         web.enqueue(new MockResponse().setBody("plain"));
         web.enqueue(new MockResponse().setBody("tunnelled"));
-        assertTrue(once("GET http://127.0.0.1:" + web.getPort() + "/a HTTP/1.0\r\n\r\n", "plain").endsWith("plain"));
+        // A client that sends nothing holds up the next one only briefly
+        try (Socket silent = open()) {
+            assertTrue(once("GET http://127.0.0.1:" + web.getPort() + "/a HTTP/1.0\r\n\r\n", "plain").endsWith("plain"));
+        }
         assertNotNull(web.takeRequest().getHeader("Via"));
         try (Socket client = open()) {
             assertTrue(talk(client, "CONNECT 127.0.0.1:" + web.getPort() + " HTTP/1.1\r\n\r\n", "\r\n\r\n").contains(" 200 "));
             assertTrue(talk(client, "GET /b HTTP/1.1\r\nHost: localhost\r\n\r\n", "tunnelled").endsWith("tunnelled"));
         }
+
+        // A trusted certificate for another host is refused: 127.0.0.2 is not in it
+        MockWebServer other = https(server);
+        other.enqueue(new MockResponse().setBody("other"));
+        other.start(InetAddress.getByName("127.0.0.2"), 0);
+        ProxyManager.remoteHost = "127.0.0.2";
+        ProxyManager.remotePort = other.getPort();
+        assertEquals("", once("GET http://127.0.0.1/ HTTP/1.0\r\n\r\n", "other"));
+        other.shutdown();
     }
 
     @Test

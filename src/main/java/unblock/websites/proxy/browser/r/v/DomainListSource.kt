@@ -36,7 +36,6 @@ class DomainListSource(private val logger: Logger, private val file: File) : Dom
                     complete.update(buffer, 0, numRead);
                 }
             } while(numRead != -1);
-            inputStream.close();
             val md5Bytes = complete.digest();
             for (i in md5Bytes) {
                 // Adding 0x100 then dropping the first digit zero-pads each byte, e.g. 0x0a gives
@@ -45,6 +44,8 @@ class DomainListSource(private val logger: Logger, private val file: File) : Dom
             }
         } catch(e : Throwable){
             e.printStackTrace();
+        } finally {
+            inputStream.close();
         }
         // A missing file throws above; later failures return "".
         return result.uppercase();
