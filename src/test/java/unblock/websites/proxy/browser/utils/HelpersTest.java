@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unblock.websites.proxy.browser.R;
 import unblock.websites.proxy.browser.log.Logger;
-import unblock.websites.proxy.browser.r.v.DomainListSource;
-import unblock.websites.proxy.browser.r.v.HostsResult;
+import unblock.websites.proxy.browser.domains.DomainListSource;
+import unblock.websites.proxy.browser.domains.HostsResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -1,4 +1,4 @@
-package unblock.websites.proxy.browser.r.v
+package unblock.websites.proxy.browser.domains
 
 sealed class HostsResult {
 
