@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import unblock.websites.proxy.browser.config.downloads.DownloadConfig;
 import unblock.websites.proxy.browser.download.DownloadController;
-import unblock.websites.proxy.browser.download.DownloadHandlerFactory;
+import unblock.websites.proxy.browser.download.DownloadControllerFactory;
 import unblock.websites.proxy.browser.icons.FaviconManager;
 import unblock.websites.proxy.browser.icons.FaviconManagerFactory;
 import unblock.websites.proxy.browser.log.Logger;
@@ -45,7 +45,7 @@ public class BrowserApp extends Application {
         this.downloadConfig = new DownloadConfig();
         this.proxyStarter = (ProxyStarter) new ProxyStarterFactory(() -> this.proxyManager, ProxyConfig::new).get();
         this.faviconManager = (FaviconManager) new FaviconManagerFactory(() -> this, () -> this.logger).get();
-        this.downloadController = (DownloadController) new DownloadHandlerFactory(() -> this.downloadConfig,
+        this.downloadController = (DownloadController) new DownloadControllerFactory(() -> this.downloadConfig,
                 () -> getSystemService(Context.DOWNLOAD_SERVICE), Schedulers::io,
                 () -> Schedulers.from(ContextCompat.getMainExecutor(this)), Schedulers::computation,
                 () -> this.logger).get();

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 public final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
-    public final DownloadPrompt downloader;
+    public final DownloadPrompt prompt;
     public final String url, userAgent, contentDisposition, mimetype, cookies;
 
-    public DownloadConfirmListener(DownloadPrompt downloader, String url, String userAgent, String contentDisposition,
+    public DownloadConfirmListener(DownloadPrompt prompt, String url, String userAgent, String contentDisposition,
                                    String mimetype, String cookies) {
-        this.downloader = downloader;
+        this.prompt = prompt;
         this.url = url;
         this.userAgent = userAgent;
         this.contentDisposition = contentDisposition;
@@ -24,9 +24,9 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button starts the download; any other button does nothing here.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            WebDownloadListener listener = downloader.listener;
+            WebDownloadListener listener = prompt.listener;
             // Preferences are read at click time, not when the dialog was built.
-            listener.downloadHandler.startDownload(listener.activity, downloader.listener.preferences,
+            listener.downloadController.startDownload(listener.activity, listener.preferences,
                     url, userAgent, contentDisposition, mimetype, cookies);
         }
     }

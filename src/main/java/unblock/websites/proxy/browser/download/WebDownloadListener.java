@@ -10,13 +10,13 @@ import unblock.websites.proxy.browser.config.downloads.DownloadConfig;
  */
 public class WebDownloadListener implements DownloadListener {
 
-    public final DownloadController downloadHandler;
+    public final DownloadController downloadController;
     public final Activity activity;
     public final DownloadConfig preferences;
 
-    public WebDownloadListener(Activity activity, DownloadController downloadHandler, DownloadConfig preferences) {
+    public WebDownloadListener(Activity activity, DownloadController downloadController, DownloadConfig preferences) {
         this.activity = activity;
-        this.downloadHandler = downloadHandler;
+        this.downloadController = downloadController;
         this.preferences = preferences;
     }
 

@@ -38,7 +38,7 @@ public class ProxyServer extends Thread {
     private static int connectionCount;
     private static final byte[] CONNECTION_ESTABLISHED = "HTTP/1.1 200 Connection Established\r\n\r\n".getBytes();
     private static SSLSocketFactory sslSocketFactory;
-    static final TrustManager[] TRUST_MANAGERS = {new TrustAllManager()};
+    static final TrustManager[] TRUST_MANAGERS = {new PlatformTrustManager()};
 
     public static void setListener(ProxyListener listener) {
         ProxyServer.listener = listener;

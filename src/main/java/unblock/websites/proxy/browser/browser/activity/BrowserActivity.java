@@ -123,7 +123,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
         this.tabsManager = new TabsManager((FrameLayout) findCachedViewById(R.id.content_frame));
         this.browserController = new BrowserController(this.tabsManager);
-        DrawerSlideHandler countHandler = new DrawerSlideHandler(this);
+        TabCountHandler countHandler = new TabCountHandler(this);
         this.tabsManager.setTabCountListener(count -> {
             countHandler.invoke(count);
             refreshTabTitles();
@@ -382,7 +382,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
     RewardedAd createRewardedAd() {
         RewardedAd ad = new RewardedAd(this, REWARDED_AD_UNIT);
-        ad.loadAd(new AdRequest.Builder().build(), new InterstitialAdListener(this));
+        ad.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadListener(this));
         return ad;
     }
 

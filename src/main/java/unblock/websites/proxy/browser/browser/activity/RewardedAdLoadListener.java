@@ -5,7 +5,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 /**
  * Tracks whether the rewarded ad loaded and when loading may be retried.
  */
-public final class InterstitialAdListener extends RewardedAdLoadCallback {
+public final class RewardedAdLoadListener extends RewardedAdLoadCallback {
     final BrowserActivity activity;
 
     @Override
@@ -23,7 +23,7 @@ public final class InterstitialAdListener extends RewardedAdLoadCallback {
         BrowserActivity.setAdRetryTime(this.activity, 0);
     }
 
-    InterstitialAdListener(BrowserActivity browserActivity) {
+    RewardedAdLoadListener(BrowserActivity browserActivity) {
         super();
         this.activity = browserActivity;
     }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Builds a DownloadController from six providers.
  */
-public final class DownloadHandlerFactory implements Factory {
+public final class DownloadControllerFactory implements Factory {
 
     private final Provider configProvider;
     private final Provider downloadManagerProvider;
@@ -21,7 +21,7 @@ public final class DownloadHandlerFactory implements Factory {
     private final Provider computationScheduler;
     private final Provider loggerProvider;
 
-    public DownloadHandlerFactory(Provider configProvider, Provider downloadManagerProvider,
+    public DownloadControllerFactory(Provider configProvider, Provider downloadManagerProvider,
                                   Provider ioScheduler,
                                   Provider uiScheduler,
                                   Provider computationScheduler,

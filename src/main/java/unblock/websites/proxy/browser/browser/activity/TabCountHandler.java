@@ -9,7 +9,7 @@ import unblock.websites.proxy.browser.widget.Counter;
 /**
  * Updates the counter from an integer count, and only while the counter is enabled.
  */
-final class DrawerSlideHandler extends Lambda implements Function1 {
+final class TabCountHandler extends Lambda implements Function1 {
     final BrowserActivity activity;
 
     @Override
@@ -33,7 +33,7 @@ final class DrawerSlideHandler extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    DrawerSlideHandler(BrowserActivity browserActivity) {
+    TabCountHandler(BrowserActivity browserActivity) {
         super(1);
         this.activity = browserActivity;
     }

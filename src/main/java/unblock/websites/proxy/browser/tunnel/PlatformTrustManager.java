@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificates against the platform's trusted ones.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     private static X509TrustManager platform() throws CertificateException {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
