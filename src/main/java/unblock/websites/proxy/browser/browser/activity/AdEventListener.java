@@ -23,10 +23,9 @@ public final class AdEventListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         this.activity.getLogger().log("BrowserActivity", "TYREX onAdFailedToLoad errorCode=" + errorCode);
         BrowserActivity.setAdLoadFailed(this.activity, true);
-        BrowserActivity browserActivity = this.activity;
         // After a failure, the retry time is now in epoch seconds plus the configured delay. A
         // successful load resets it to 0.
-        BrowserActivity.setAdRetryTime(browserActivity, (((int) (System.currentTimeMillis() / 1000)) + this.activity.getProxyManager().getAdRetryDelay()));
+        BrowserActivity.setAdRetryTime(this.activity, (int) (System.currentTimeMillis() / 1000) + this.activity.getProxyManager().getAdRetryDelay());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     TabsManager tabsManager;
-    ProxyStarter proxyUtils;
+    ProxyStarter proxyStarter;
     private final Map<Integer, View> viewCache = new HashMap<>();
     private final ColorDrawable backgroundDrawable = new ColorDrawable();
     private final List<Suggestion> history = new ArrayList<>();
@@ -108,7 +108,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.app = (BrowserApp) getApplication();
-        this.proxyUtils = this.app.proxyStarter;
+        this.proxyStarter = this.app.proxyStarter;
         this.tabsInDrawer = AppGlobals.getPreferences().getBoolean("tabsInDrawer", true);
         this.currentUiColor = ThemeUtils.getPrimaryColor(this);
         if (this.tabsInDrawer) {

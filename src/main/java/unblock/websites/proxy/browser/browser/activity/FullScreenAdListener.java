@@ -16,9 +16,8 @@ public final class FullScreenAdListener extends RewardedAdCallback {
     public void onRewardedAdClosed() {
         BrowserActivity.setAdShowing(this.activity, false);
         BrowserActivity.setAdClosed(this.activity, true);
-        BrowserActivity browserActivity = this.activity;
         // A new rewarded ad is created on every close, replacing the one just shown.
-        BrowserActivity.setRewardedAd(browserActivity, browserActivity.createRewardedAd());
+        BrowserActivity.setRewardedAd(this.activity, this.activity.createRewardedAd());
         ProxyManager proxyManager = this.activity.getProxyManager();
         proxyManager.setAdClosedCount(proxyManager.getAdClosedCount() + 1);
     }

@@ -1,5 +1,6 @@
 package unblock.websites.proxy.browser.browser.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Window;
@@ -24,14 +25,10 @@ final class PaletteColorListener implements Palette.PaletteAsyncListener {
         // A null palette falls back to the default color given at construction.
         int generatedColor = palette != null ? palette.getVibrantColor(this.color) : this.color;
         // OR with opaque black to remove any transparency
-        int finalColor = generatedColor | -16777216;
+        int finalColor = generatedColor | Color.BLACK;
         if (BrowserActivity.isTabsInDrawer(this.activity)) {
-            double green = (float) ((finalColor >> 8) & 255);
-            Double.isNaN(green);
-            Double.isNaN(green);
-            double blue = (float) (finalColor & 255);
-            Double.isNaN(blue);
-            Double.isNaN(blue);
+            double green = (finalColor >> 8) & 255;
+            double blue = finalColor & 255;
             // Gray weights red, green and blue by 0.3, 0.59 and 0.11. For example, 200, 100 and 50
             // give 60 + 59 + 5 = 124.
             int gray = ((((int) (((finalColor >> 16) & 255) * 0.3f)) & 255) + (((int) (green * 0.59d)) & 255) + (((int) (blue * 0.11d)) & 255)) & 255;
@@ -46,12 +43,11 @@ final class PaletteColorListener implements Palette.PaletteAsyncListener {
         Window window = this.activity.getWindow();
         if (!BrowserActivity.isTabsInDrawer(this.activity)) {
             // Only outside drawer mode is the window background set to opaque black.
-            window.setBackgroundDrawable(new ColorDrawable(-16777216));
+            window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
-        BrowserActivity browserActivity = this.activity;
         // Search bar colors are derived from both the current UI color and the new color, so the
         // search field changes along with the toolbar.
-        int startSearchColor = BrowserActivity.getSearchBarColor(browserActivity, BrowserActivity.getCurrentUiColor(browserActivity), this.color);
+        int startSearchColor = BrowserActivity.getSearchBarColor(this.activity, BrowserActivity.getCurrentUiColor(this.activity), this.color);
         ColorTransitionAnimation colorTransitionAnimation = new ColorTransitionAnimation(this, finalColor, window, startSearchColor, BrowserActivity.getSearchBarColor(this.activity, finalColor, this.color));
         colorTransitionAnimation.setDuration(300);
         ((ConstraintLayout) this.activity.findCachedViewById(R.id.toolbar_layout)).startAnimation(colorTransitionAnimation);

@@ -2,7 +2,6 @@ package unblock.websites.proxy.browser.browser.activity;
 
 import unblock.websites.proxy.browser.misc.Utils;
 import unblock.websites.proxy.browser.tunnel.ProxyListener;
-import unblock.websites.proxy.browser.utils.ProxyStarter;
 import unblock.websites.proxy.browser.view.BrowserTab;
 
 /**
@@ -13,11 +12,9 @@ public final class ProxyStatusListener implements ProxyListener {
 
     @Override
     public void onReady() {
-        BrowserActivity browserActivity = this.activity;
-        ProxyStarter proxyUtils = browserActivity.proxyUtils;
         // The start time is recorded, then applyProxy runs before reload, so the tab reloads with
         // the proxy applied.
-        proxyUtils.startProxy(browserActivity);
+        this.activity.proxyStarter.startProxy(this.activity);
         // Stored in whole epoch seconds; onBlocked compares the current time against it.
         this.activity.getProxyManager().setLastProxyStart((int) (System.currentTimeMillis() / 1000));
         BrowserTab tab = this.activity.getTabsManager().currentTab();

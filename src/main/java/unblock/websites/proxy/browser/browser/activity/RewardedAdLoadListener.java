@@ -11,10 +11,9 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback {
     @Override
     public void onRewardedAdFailedToLoad(int errorCode) {
         BrowserActivity.setAdLoadFailed(this.activity, true);
-        BrowserActivity browserActivity = this.activity;
         // After a failure, the retry time is now in epoch seconds plus the configured delay. A
         // successful load resets it to 0.
-        BrowserActivity.setAdRetryTime(browserActivity, (((int) (System.currentTimeMillis() / 1000)) + this.activity.getProxyManager().getAdRetryDelay()));
+        BrowserActivity.setAdRetryTime(this.activity, (int) (System.currentTimeMillis() / 1000) + this.activity.getProxyManager().getAdRetryDelay());
     }
 
     @Override

@@ -1,8 +1,6 @@
 package unblock.websites.proxy.browser.browser.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kotlin.Unit;
@@ -20,24 +18,21 @@ final class SearchQueryHandler extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        String str = (String) obj;
+        String query = (String) obj;
         // An empty query does nothing: no search runs and the bar is left as it was.
-        if (str.length() > 0) {
+        if (query.length() > 0) {
             BrowserActivity browserActivity = this.activity;
             BrowserController controller = BrowserActivity.getBrowserController(browserActivity);
             // With no browser controller, the stored find results become null, but the bar is
             // still shown.
-            BrowserActivity.setFindResults(browserActivity, controller != null ? controller.findInPage(str) : null);
-            BrowserActivity searchActivity = this.activity;
-            LinearLayout linearLayout = (LinearLayout) searchActivity.findCachedViewById(R.id.search_bar);
-            linearLayout.setVisibility(0);
+            BrowserActivity.setFindResults(browserActivity, controller != null ? controller.findInPage(query) : null);
+            browserActivity.findCachedViewById(R.id.search_bar).setVisibility(View.VISIBLE);
             // The label comes from a formatted string resource. Next, back and quit clicks are all
             // handled by the activity itself.
-            View searchQuery = searchActivity.findViewById(R.id.search_query);
-            ((TextView) searchQuery).setText(searchActivity.getResources().getString(R.string.search_in_page_query, str));
-            ((ImageButton) searchActivity.findViewById(R.id.button_next)).setOnClickListener(searchActivity);
-            ((ImageButton) searchActivity.findViewById(R.id.button_back)).setOnClickListener(searchActivity);
-            ((ImageButton) searchActivity.findViewById(R.id.button_quit)).setOnClickListener(searchActivity);
+            ((TextView) browserActivity.findViewById(R.id.search_query)).setText(browserActivity.getResources().getString(R.string.search_in_page_query, query));
+            browserActivity.findViewById(R.id.button_next).setOnClickListener(browserActivity);
+            browserActivity.findViewById(R.id.button_back).setOnClickListener(browserActivity);
+            browserActivity.findViewById(R.id.button_quit).setOnClickListener(browserActivity);
         }
         return Unit.INSTANCE;
     }
