@@ -8,8 +8,6 @@ import android.net.Uri;
 import io.reactivex.MaybeEmitter;
 import io.reactivex.MaybeOnSubscribe;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.File;
 
 import unblock.websites.proxy.browser.extensions.BitmapExtensions;
@@ -25,11 +23,9 @@ final class FaviconEmitter implements MaybeOnSubscribe {
     final String title;
 
     @Override
-    public final void subscribe(MaybeEmitter it) {
+    public final void subscribe(MaybeEmitter emitter) {
         Bitmap icon;
-        Intrinsics.checkNotNullParameter(it, "it");
         Uri uri = Uri.parse(this.url);
-        Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(this)");
         ValidUri validUri = UriExtensions.toValidUri(uri);
         if (validUri != null) {
             // The memory cache holds unpadded bitmaps, so padding is applied on every hit and must
@@ -39,8 +35,6 @@ final class FaviconEmitter implements MaybeOnSubscribe {
                 icon = BitmapExtensions.pad(cachedBitmap);
             } else {
                 Application application = FaviconManager.getApplication(manager);
-                Intrinsics.checkNotNullParameter(application, "app");
-                Intrinsics.checkNotNullParameter(validUri, "validUri");
                 // Disk files are keyed by host hash alone, so every page on one host shares a
                 // file. Host "a" maps to "97.png", and a negative hash keeps its minus sign.
                 File file = new File(application.getCacheDir(), String.valueOf(validUri.getHost().hashCode()) + ".png");
@@ -63,7 +57,7 @@ final class FaviconEmitter implements MaybeOnSubscribe {
             Bitmap defaultIcon = manager.createDefaultIcon(this.title);
             icon = BitmapExtensions.pad(defaultIcon);
         }
-        it.onSuccess(icon);
+        emitter.onSuccess(icon);
     }
 
     FaviconEmitter(FaviconManager manager, String url, String title) {

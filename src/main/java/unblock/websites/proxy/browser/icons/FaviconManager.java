@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -54,9 +55,7 @@ public final class FaviconManager {
     public final Completable saveFavicon(Bitmap favicon, String url) {
         Intrinsics.checkNotNullParameter(favicon, "favicon");
         Intrinsics.checkNotNullParameter(url, "url");
-        Completable completable = Completable.create(new FaviconSaver(this, url, favicon));
-        Intrinsics.checkNotNullExpressionValue(completable, "Completable.create { emi…omplete()\n        }\n    }");
-        return completable;
+        return Completable.create(new FaviconSaver(this, url, favicon));
     }
 
     /**
@@ -65,12 +64,11 @@ public final class FaviconManager {
      */
     public final Bitmap createDefaultIcon(String title) {
         Character letter;
-        String it;
-        // A null title, or one the check rejects, draws '?'.
-        if (title == null || (it = !StringsKt.isBlank(title) ? title : null) == null) {
+        // A null or blank title draws '?'.
+        if (title == null || StringsKt.isBlank(title)) {
             letter = '?';
         } else {
-            letter = Character.valueOf(it.charAt(0));
+            letter = title.charAt(0);
         }
         Application app = this.application;
         int defaultColor;
@@ -91,7 +89,7 @@ public final class FaviconManager {
                 defaultColor = ContextCompat.getColor(app, R.color.bookmark_default_orange);
                 break;
             default:
-                defaultColor = -16777216;
+                defaultColor = Color.BLACK;
                 break;
         }
         int size = this.iconSize;
@@ -115,18 +113,15 @@ public final class FaviconManager {
         float descent = paint.descent();
         // baseline that centers the letter vertically
         int y = (int) (centerY - (paint.ascent() + descent) / 2.0F);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawText(letter.toString(), x, y, paint);
-        Intrinsics.checkNotNullExpressionValue(bitmap, "DrawableUtils.createRoun…ultFaviconColor\n        )");
         return bitmap;
     }
 
     public final Maybe loadFavicon(String url, String title) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(title, "title");
-        Maybe maybe = Maybe.create(new FaviconEmitter(this, url, title));
-        Intrinsics.checkNotNullExpressionValue(maybe, "Maybe.create {\n        v…Title(title).pad())\n    }");
-        return maybe;
+        return Maybe.create(new FaviconEmitter(this, url, title));
     }
 
     public FaviconManager(Application application, Logger logger) {
