@@ -51,6 +51,6 @@ public final class DownloadControllerFactory implements Factory {
         Logger l = (Logger) loggerProvider.get();
         // The argument order must match the DownloadController constructor, since three of the
         // arguments share the scheduler type.
-        return (Object) new DownloadController(cfg, downloadManager, ioS, uiS, compS, l);
+        return new DownloadController(cfg, downloadManager, ioS, uiS, compS, l);
     }
 }

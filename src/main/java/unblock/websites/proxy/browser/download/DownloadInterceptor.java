@@ -19,10 +19,9 @@ public final class DownloadInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        DownloadState state = this.state;
         Response currentResponse = chain.proceed(chain.request());
         Response.Builder newResponseBuilder = currentResponse.newBuilder();
-        newResponseBuilder.body(new DownloadResponseBody(currentResponse.body(), state));
+        newResponseBuilder.body(new DownloadResponseBody(currentResponse.body(), this.state));
         return newResponseBuilder.build();
 
     }

@@ -1,7 +1,7 @@
 package unblock.websites.proxy.browser.download;
 
 /**
- * DownloadStatusMessenger chooses messages by ordinal, so this order must stay as is.
+ * How starting a download ended; DownloadStatusMessenger shows a message for each.
  */
 enum DownloadResult {
     FAILURE_ENQUEUE,

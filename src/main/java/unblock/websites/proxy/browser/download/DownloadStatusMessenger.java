@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 import unblock.websites.proxy.browser.R;
 
 /**
- * Shows a message for each DownloadResult, chosen by ordinal.
+ * Shows a message for each DownloadResult.
  */
 public final class DownloadStatusMessenger implements Consumer<DownloadResult> {
 
@@ -21,20 +21,18 @@ public final class DownloadStatusMessenger implements Consumer<DownloadResult> {
 
     @Override
     public final void accept(DownloadResult result) {
-        // Any ordinal not handled will do nothing
+        // Any result not handled will do nothing
         int messageId;
-        // Ordinals follow DownloadResult's declaration order (FAILURE_ENQUEUE, FAILURE_LOCATION,
-        // SUCCESS), so reordering that enum changes which message appears.
-        switch (result.ordinal()) {
-            case 0: {
+        switch (result) {
+            case FAILURE_ENQUEUE: {
                 messageId = R.string.cannot_download;
                 break;
             }
-            case 1: {
+            case FAILURE_LOCATION: {
                 messageId = R.string.problem_location_download;
                 break;
             }
-            case 2: {
+            case SUCCESS: {
                 messageId = R.string.download_pending;
                 break;
             }

@@ -20,10 +20,9 @@ public final class TrackingInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        TrackingState state = this.state;
         Response currentResponse = chain.proceed(chain.request());
         Response.Builder newResponseBuilder = currentResponse.newBuilder();
-        newResponseBuilder.body(new TrackingResponseBody(currentResponse.body(), state));
+        newResponseBuilder.body(new TrackingResponseBody(currentResponse.body(), this.state));
         return newResponseBuilder.build();
     }
 }
