@@ -119,7 +119,6 @@ class FetchTask(activity: Activity, resultListener: StringCallback?, connectionL
         Utils.active = false
 
         if (lastError != null) {
-            lastError!!.message
             val context = activityRef.get()
             // connectivityManager is lateinit and must be assigned before a failed run reaches
             // this line.

@@ -20,7 +20,7 @@ class OptionalUpdateClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     handler.activity.startActivity(
-        new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + AppGlobals.getContext().getPackageName())));
+        new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppGlobals.getContext().getPackageName())));
     Utils.exitApp(handler.activity);
   }
 }

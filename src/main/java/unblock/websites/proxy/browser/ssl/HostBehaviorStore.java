@@ -10,7 +10,7 @@ public final class HostBehaviorStore implements BehaviorStore {
    /**
     * Keyed by host alone, so every scheme, port and path on one host shares a single behavior.
     */
-   private final HashMap behaviors = new HashMap();
+   private final HashMap<String, SslBehavior> behaviors = new HashMap<>();
 
    @Override
    public void setBehavior(String url, SslBehavior behavior) {
@@ -33,7 +33,7 @@ public final class HostBehaviorStore implements BehaviorStore {
          if(host == null) {
             behavior = null;
          } else {
-            behavior = (SslBehavior)this.behaviors.get(host);
+            behavior = this.behaviors.get(host);
          }
       }
 

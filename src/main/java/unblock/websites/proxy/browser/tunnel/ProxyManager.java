@@ -1,7 +1,5 @@
 package unblock.websites.proxy.browser.tunnel;
 
-import java.net.ServerSocket;
-
 /**
  * Holds process-wide proxy state. remoteHost and remotePort must be set before any client is
  * routed through the remote proxy.
@@ -20,9 +18,7 @@ public final class ProxyManager {
     }
 
     public static final boolean isRunning() {
-        ProxyServer proxyServerTemp = proxyServer;
-        ServerSocket serverSocket;
-        return proxyServerTemp != null && (serverSocket = ProxyServer.serverSocket) != null && serverSocket.isBound() && !ProxyServer.serverSocket.isClosed();
+        return proxyServer != null && ProxyServer.serverSocket != null && ProxyServer.serverSocket.isBound() && !ProxyServer.serverSocket.isClosed();
     }
 
     /**
