@@ -129,8 +129,8 @@ class FetchTask(activity: Activity, resultListener: StringCallback?, connectionL
             } else connectionListener!!.onResult(false)
         } else {
             // An empty reply (null) reaches the listener as null, a failed attempt.
-            val decrypted: String? = (result as String?)?.let { Utils.decrypt(it) }
-            resultListener!!.onResult(decrypted)
+            val decoded: String? = (result as String?)?.let { Utils.decode(it) }
+            resultListener!!.onResult(decoded)
         }
     }
 

@@ -75,7 +75,7 @@ public final class Utils {
   }
 
   // Replies are base91 text of UTF-8 bytes.
-  public static String decrypt(String reply) {
+  public static String decode(String reply) {
     return new String(Base91Encoder.decode(reply.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
   }
 
